@@ -1,6 +1,7 @@
 package com.quanevo.bfg.placeholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.view.inputmethod.InputConnection;
 import com.quanevo.bfg.placeholder.input.GameInputConnection;
 import com.quanevo.bfg.placeholder.input.GameInputProcessor;
 import com.quanevo.bfg.placeholder.input.GameInputView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ public class GameActivityTest
     @Before
     public void start()
     {
+        // In touch mode, as on a device, no view gets focus unless it asks for it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         field = (GameInputView) activity.getWindow().getDecorView().findFocus();
@@ -146,7 +151,7 @@ public class GameActivityTest
         controller.windowFocusChanged(false);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         controller.windowFocusChanged(true);
-        assertEquals(false, audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertEquals(List.of("onInputEventForce[-1, 5000]", "onInputEventForce[-1, 5010]"), frame());
     }
 
