@@ -19,8 +19,6 @@ import com.quanevo.bfg.placeholder.input.GameInputConnection;
 import com.quanevo.bfg.placeholder.input.GameInputProcessor;
 import com.quanevo.bfg.placeholder.input.GameInputView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class GameActivityTest
     public void start()
     {
         // In touch mode, as on a device, no view gets focus unless it asks for it.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         field = (GameInputView) activity.getWindow().getDecorView().findFocus();
