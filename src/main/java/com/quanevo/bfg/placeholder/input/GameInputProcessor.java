@@ -1,5 +1,6 @@
 package com.quanevo.bfg.placeholder.input;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class GameInputProcessor
 			m_nAction = _action;
 			m_nKeyCode = _keyCode;
 		}
-	};	
+	}
 	
 	private class CInputTouchEvent extends CInputEvent
 	{
@@ -62,7 +63,7 @@ public class GameInputProcessor
 			m_start = start;
 			m_pos = pos;
 		}
-	};
+	}
 
 	private class CInputMultiTouchEvent extends CInputEvent
 	{
@@ -79,7 +80,7 @@ public class GameInputProcessor
 			m_Pointer1_start = Pointer1_Begin;
 			m_Pointer1_pos = Pointer1_Pos;
 		}
-	};
+	}
 
 	private class CFocusChangedEvent extends CInputEvent
 	{
@@ -90,7 +91,7 @@ public class GameInputProcessor
 			m_nType = EInputEvent_FocusChangedType;
 			m_nAction = _action;
 		}
-	};
+	}
 
 	// Input Buffer
 	private ArrayList<CInputEvent>	m_vActiveInputEvents = new ArrayList<CInputEvent>();
@@ -111,12 +112,11 @@ public class GameInputProcessor
             m_mutex.lock();
             int action = hasFocus ? EEventFocusGain : EEventFocusLost;
             try {
-                CInputEvent inputEvent = this.new CFocusChangedEvent(action);
-                m_vActiveInputEvents.add(inputEvent);
+                m_vActiveInputEvents.add(new CFocusChangedEvent(action));
 
                 // Music is muted while focus is lost and unmuted on regain, in the same step that
                 // queues the focus event.
-                AudioManager audioManager = (AudioManager)App.getApp().getBaseContext().getSystemService(App.getApp().AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager)App.getApp().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, !hasFocus);
             } finally {
                 m_mutex.unlock();
@@ -136,9 +136,8 @@ public class GameInputProcessor
             final int pointerIndex = event.getActionIndex();
             final int pointerId = event.getPointerId(pointerIndex);
 
-            int x = 0, y = 0;
-            x = (int) event.getX(pointerIndex);
-            y = (int) event.getY(pointerIndex);
+            final int x = (int) event.getX(pointerIndex);
+            final int y = (int) event.getY(pointerIndex);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN: {
@@ -149,8 +148,7 @@ public class GameInputProcessor
                         m_vTouchBeginPoints.put(pointerId, pointPos);
 
                         // On down the start and current position are the same Point instance.
-                        CInputEvent inputEvent = this.new CInputTouchEvent(pointerId, event.getActionMasked(), pointPos, pointPos);
-                        m_vActiveInputEvents.add(inputEvent);
+                        m_vActiveInputEvents.add(new CInputTouchEvent(pointerId, event.getActionMasked(), pointPos, pointPos));
                     }
                 }
                 break;
@@ -166,8 +164,7 @@ public class GameInputProcessor
                         m_vTouchBeginPoints.remove(pointerId);
 
                         final Point pos = new Point(x, y);
-                        CInputEvent inputEvent = this.new CInputTouchEvent(pointerId, event.getActionMasked(), start, pos);
-                        m_vActiveInputEvents.add(inputEvent);
+                        m_vActiveInputEvents.add(new CInputTouchEvent(pointerId, event.getActionMasked(), start, pos));
                     }
                 }
                 break;
@@ -200,13 +197,11 @@ public class GameInputProcessor
                         Pointer0_start = m_vTouchBeginPoints.get(0);
                         Pointer1_start = m_vTouchBeginPoints.get(1);
 
-                        CInputEvent inputEvent = this.new CInputMultiTouchEvent(Pointer0_start, Pointer0_pos, Pointer1_start, Pointer1_pos);
-                        m_vActiveInputEvents.add(inputEvent);
+                        m_vActiveInputEvents.add(new CInputMultiTouchEvent(Pointer0_start, Pointer0_pos, Pointer1_start, Pointer1_pos));
                     } else if (Pointer0_pos != null && pointerCount == 1) {
                         Pointer0_start = m_vTouchBeginPoints.get(0);
 
-                        CInputEvent inputEvent = this.new CInputTouchEvent(pointerId, event.getActionMasked(), Pointer0_start, Pointer0_pos);
-                        m_vActiveInputEvents.add(inputEvent);
+                        m_vActiveInputEvents.add(new CInputTouchEvent(pointerId, event.getActionMasked(), Pointer0_start, Pointer0_pos));
                     }
                 }
             }
@@ -227,8 +222,7 @@ public class GameInputProcessor
             // Any other action value is dropped silently.
             if(action == EEventTypeKeyDown || action == EEventTypeKeyUp)
             {
-                CInputEvent inputEvent = this.new CInputKeyEvent(action, keyCode);
-                m_vActiveInputEvents.add(inputEvent);
+                m_vActiveInputEvents.add(new CInputKeyEvent(action, keyCode));
             }
 		} finally {
             m_mutex.unlock();
