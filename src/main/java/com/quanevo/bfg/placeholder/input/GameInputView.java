@@ -48,10 +48,7 @@ public class GameInputView extends AppCompatEditText
                 {
                     for (int index = 0; index < count; index++)
                     {
-                        // Formats the char as a hex escape, drops the leading backslash-u and
-                        // parses it back, giving the char's numeric value, e.g. 'A' gives 0x41 =
-                        // 65.
-                        int keyUTF8Code = Integer.parseInt(String.format("\\u%04x", (int)s.charAt(textStart + index)).substring(2), 16);
+                        int keyUTF8Code = s.charAt(textStart + index);
                         gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, keyUTF8Code);
                         gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, keyUTF8Code);
                     }
